@@ -106,7 +106,7 @@ public class EmailNotes implements NorbeRaLaunchFactoryHandler {
 	    	
 	    	// Only the media table passes idxList, because its notes are also keyed by slide
 	    	// index.
-	    	if (idxList != null) {
+	    	if (idxList != null && item != null) {
 	    		idxList.add(item.GetIdx());
 	    	}
 	    	

@@ -541,6 +541,20 @@ public class NorbeRaDatabase extends ManifestItem{
 		}
 		return cursor;
 	}
+
+	public Cursor GetCursor(String sqlCommand, String[] args) {
+		if(db == null)
+			return null;
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery(sqlCommand, args);
+		} catch (SQLiteException e) {
+			Log.e("NorbeRaDatabase", "SQLiteException: " + e.getLocalizedMessage());
+		} catch (Exception e) {
+			Log.e("NorbeRaDatabase", "Exception: " + e.getLocalizedMessage());
+		}
+		return cursor;
+	}
 	
 	public void CloseCursor(Cursor cursor){
 		cursor.close();

@@ -103,7 +103,8 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
         // Parse the urn and determine table/type
         
         if(EPUtility.ParseURNForTypeAndActivity(urn, activityStr, typeStr, valueList)) {
-        	
+        	tableName = typeStr[0];
+        	search_field = GetTable().tableSearchField;
         	// Check if the value is "search", then set bSearch
         	if (valueList.get(0).equals("search"))
         		bSearch = true;

@@ -1036,8 +1036,9 @@ DefinesHandoutViewHandler, AdDataHandler, DefinesSpeakerViewHandler, DefinesImag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Needs icsManager, which BeforeActivityCreated assigns.
-		icsManager.onCreate();
+		// icsManager is assigned by BeforeActivityCreated, which returns false for an unknown uid.
+		if (icsManager != null)
+			icsManager.onCreate();
 	}
 	
 	@Override

@@ -1,0 +1,7 @@
+package com.norbera.common;
+
+/**
+ * Implemented by what opens screens through NorbeRaLaunchFactory.
+ */
+public interface NorbeRaLaunchFactoryHandler {
+}
