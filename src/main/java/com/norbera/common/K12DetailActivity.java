@@ -39,10 +39,10 @@ public class K12DetailActivity extends DetailActivity implements DefinesListView
 	public boolean PreregAdPos(int pos) { return( pos== GetPreregAdPos() ); }
 	public boolean DescPos(int pos) { return( pos== GetDescPos() ); }
 	/**
-	 * Syllabus and alignment match every position at or after their own, so both the view and
-	 * click methods test them after all exact-match positions.
+	 * Alignment matches every position at or after its own, so both the view and click methods
+	 * test it after all exact-match positions.
 	 */
-	public boolean SyllabusPos(int pos) { return( pos >= GetSyllabusPos() ); }
+	public boolean SyllabusPos(int pos) { return( pos == GetSyllabusPos() ); }
 	public boolean AlignmentPos(int pos) { return( pos >= GetAlignmentPos() ); }
 	
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState)
