@@ -24,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
-	/** Starts a screen with the urn in "url", as NorbeRaLaunchFactory.LaunchURN does. */
+	/** Starts the screen NorbeRaLaunchFactory.LaunchURN opens for the urn. */
 	static <T extends Activity> T Start(Class<T> screen, String urn) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", urn);
+		Activity from = Robolectric.buildActivity(Activity.class).get();
+		assertTrue(NorbeRaLaunchFactory.LaunchURN(from, urn));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
