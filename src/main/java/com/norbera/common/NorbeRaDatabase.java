@@ -52,9 +52,10 @@ public class NorbeRaDatabase extends ManifestItem{
 			}
 			else{
 					try {
-						// An unopenable local file is overwritten with the bundled asset, but db
-						// is not opened here. Queries return 0 or false until OpenFile runs again.
+						// An unopenable local file is overwritten with the bundled asset, which is
+						// then opened.
 						copyDataBase();
+						openDataBase();
 					} catch (IOException e) {
 						Log.e("NorbeRaDatabase", "Unable to copy database");
 					}
