@@ -66,7 +66,7 @@ public class AtivLocal
 			value = DE;
 		else if(lang.equals("ita"))
 			value = IT;
-		else if(lang.equals("jpn") || lang.equals("jav"))
+		else if(lang.equals("jpn"))
 			value = JA;
 		else if(lang.equals("kor"))
 			value = KO;
