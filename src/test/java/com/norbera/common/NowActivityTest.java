@@ -182,8 +182,9 @@ public class NowActivityTest {
 			UserProfile profile = ApplicationData.GetUserProfile(now);
 			for (String id : new String[] { "soon", "later", "missing", "running", "ended", "tomorrow" })
 				profile.Add("agenda", "schedule", id, "0", "store", "");
+			Idle(4);
 			assertEquals(Arrays.asList("Alerts", "Current"), Rows(now));
-			Idle(5);
+			Idle(1);
 			ArrayList<String> titles = Titles(Rows(now));
 			Collections.sort(titles.subList(3, titles.size()));
 			assertEquals(Arrays.asList("Alerts", "Current", "Scheduled Sessions", "Session running", "Session soon"), titles);
