@@ -966,7 +966,7 @@ DefinesHandoutViewHandler, AdDataHandler, DefinesSpeakerViewHandler, DefinesImag
 	}
 
 	public static boolean LikeAdd(String uid) {
-		return ApplicationData.GetUserProfile().Add("agenda", "like", uid, "0", "store", uid);
+		return ApplicationData.GetUserProfile().Add("agenda", "like", uid, "0", "store", "true");
 	}
 
 	public static boolean LikeRemove(String uid) {
