@@ -421,7 +421,7 @@ public class EmailNotes implements NorbeRaLaunchFactoryHandler {
 		            		email.PushRow(val);
 		            	}
 		            	if (! s_email.equals("")) {
-		            		String val = "Email: <a href=\"";
+		            		String val = "Email: <a href=\"mailto:";
 		            		val += s_email;
 		            		val += "\">";
 		            		val += s_email;
