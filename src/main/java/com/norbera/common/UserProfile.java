@@ -785,14 +785,15 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 		UpdateTimeStamp();
 		
 		if (ApplicationData.Get(activity).EP_APP_TESTMODE) {
-			String state = GetItem("", "test", "state").GetVal().trim();
+			UserProfileItem stateItem = GetItem("", "test", "state");
+			String state = (stateItem != null) ? stateItem.GetVal().trim() : "";
 
 			if (!state.equals(""))
 				Log.i("UserProfile", "Current test state: " + state);
 			else 
 				Log.i("UserProfile", "Invalid test state");
 
-			if (GetItem("", "test", "state").GetVal().trim().equals("START")) {
+			if (state.equals("START")) {
 				// RUN THE APP
 				String urn = GetItem("", "test", "execute").GetVal().trim();
 
