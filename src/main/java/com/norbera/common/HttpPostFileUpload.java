@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Posts the stored username and password for a login identifier, plus one data field, on a
  * background thread as multipart/form-data (or URL-encoded) and reports to the handler on the
- * main thread.
+ * main thread: a refused post as HttpPostFileSentError(status), no reply at all as
+ * HttpPostFileReceivedError(-1).
  */
 public class HttpPostFileUpload {
 	private final String url;
@@ -77,6 +78,8 @@ public class HttpPostFileUpload {
 		if (code == HttpURLConnection.HTTP_OK) {
 			handler.HttpPostFileSent();
 			handler.HttpPostFileReceived(body);
+		} else if (code < 0) {
+			handler.HttpPostFileReceivedError(code);
 		} else {
 			handler.HttpPostFileSentError(code);
 		}

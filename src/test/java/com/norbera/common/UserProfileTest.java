@@ -131,6 +131,21 @@ public class UserProfileTest {
 	}
 
 	@Test
+	public void syncRetriesWhenTheServerDidNotAnswer() throws Exception {
+		int port = server.getAddress().getPort();
+		server.stop(0);
+		NowActivity now = Robolectric.buildActivity(NowActivity.class).setup().get();
+		UserProfile up = ApplicationData.GetUserProfile(now);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		server = (HttpServer) Class.forName("EventServer").getMethod("start", int.class, String.class).invoke(null, port, "stubs/files");
+		Post(profileUrl, "", "userprofile", Doc(new String[] { "agenda", "like", "s2", "0", Now(0), "store", "s2" }));
+		assertFalse(up.ItemExists("agenda", "like", "s2"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestServer.Await(() -> up.ItemExists("agenda", "like", "s2"));
+	}
+
+	@Test
 	public void testModeRunsTheExecuteUrnOnStart() throws Exception {
 		ApplicationData.Get(RuntimeEnvironment.getApplication()).EP_APP_TESTMODE = true;
 		NowActivity now = Robolectric.buildActivity(NowActivity.class).setup().get();
