@@ -61,7 +61,7 @@ public class ApplicationData {
 		EP_ALL_HANDOUTS_HIDE_WHEN_NOT_AVAILABLE = IsTrue("EP_ALL_HANDOUTS_HIDE_WHEN_NOT_AVAILABLE");
 		EP_HIDE_NEAR_ME = IsTrue("EP_HIDE_NEAR_ME");
 		EP_APP_TESTMODE = IsTrue("EP_APP_TESTMODE");
-		BANNER_COLOR = Color.parseColor(defines.getProperty("BANNER_COLOR", "#1D2321"));
+		BANNER_COLOR = Color.parseColor(defines.getProperty("BANNER_COLOR", "#CFD8DC"));
 		EP_FOREGROUND_COLOR = defines.getProperty("EP_FOREGROUND_COLOR", "#000000");
 		EP_SUBSESSION_TITLE = defines.getProperty("EP_SUBSESSION_TITLE", "");
 		EP_SESSION_FILTER_URN = defines.getProperty("EP_SESSION_FILTER_URN", "");
