@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 /**
  * A coloured banner naming a category; colours are "#RRGGBB", with white background and black
- * text when empty or unparseable.
+ * text when empty or unparseable. Text of the background's own colour is drawn in the app's
+ * foreground colour instead, so that it stays readable.
  */
 public class DefinesCategoryBannerView extends DefinesView {
 
@@ -18,7 +19,8 @@ public class DefinesCategoryBannerView extends DefinesView {
 	public DefinesCategoryBannerView(Context ctx, String text, String bgColor, String fgColor) {
 		this.text = text;
 		SetBackgroundColor(ParseColor(bgColor, Color.WHITE));
-		textColor = ParseColor(fgColor, Color.BLACK);
+		int fg = ParseColor(fgColor, Color.BLACK);
+		textColor = (fg == backgroundColor) ? ForegroundColor(ctx) : fg;
 	}
 
 	public View BuildView(Context ctx) {
