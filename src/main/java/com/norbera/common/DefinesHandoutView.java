@@ -129,10 +129,7 @@ public class DefinesHandoutView extends DefinesView {
 
 	@Override
 	public View BuildView(Context ctx) {
-		LinearLayout row = new LinearLayout(ctx);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		int p = Dp(ctx, 5);
-		row.setPadding(p, p, p, p);
+		LinearLayout row = NorbeRaViewFactory.Row(ctx);
 		ApplyBackground(row);
 		for (HandoutButton b : buttons)
 			row.addView(b.Build(ctx), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));

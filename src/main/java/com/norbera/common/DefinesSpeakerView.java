@@ -49,10 +49,7 @@ public class DefinesSpeakerView extends DefinesView {
 
 	@Override
 	public View BuildView(Context ctx) {
-		LinearLayout row = new LinearLayout(ctx);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		int p = Dp(ctx, 5);
-		row.setPadding(p, p, p, p);
+		LinearLayout row = NorbeRaViewFactory.Row(ctx);
 		ApplyBackground(row);
 		ImageView iv = NorbeRaViewFactory.Icon(ctx, 56);
 		iv.setTag("image");

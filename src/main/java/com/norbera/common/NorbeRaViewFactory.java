@@ -135,7 +135,7 @@ public class NorbeRaViewFactory {
 		return iv;
 	}
 
-	private static LinearLayout Row(Context ctx) {
+	static LinearLayout Row(Context ctx) {
 		LinearLayout row = new LinearLayout(ctx);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
