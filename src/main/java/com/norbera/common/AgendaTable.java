@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -30,6 +31,17 @@ public class AgendaTable extends NorbeRaTable {
 		ArrayList<String> conds = new ArrayList<String>(Collections.singletonList("parent = ?"));
 		ArrayList<String> args = new ArrayList<String>(Collections.singletonList(parentId));
 		String sql = "SELECT * FROM " + GetMainTable() + Where(conds, args, true, false) + " ORDER BY date, start, " + order;
+		return Fill(sql, args, out, 0, out.size());
+	}
+
+	/**
+	 * Sessions on date whose time overlaps start..stop (minutes since midnight), ordered by start
+	 * and title, read into out from index 0. Returns the number read.
+	 */
+	public int GetSessionsAt(String date, String start, String stop, ArrayList<TableData> out)
+	{
+		ArrayList<String> args = new ArrayList<String>(Arrays.asList(date, stop, start));
+		String sql = "SELECT * FROM " + GetMainTable() + " WHERE date = ? AND start < ? AND stop > ? ORDER BY start, title";
 		return Fill(sql, args, out, 0, out.size());
 	}
 }

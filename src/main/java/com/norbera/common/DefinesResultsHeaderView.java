@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Header of a results list: the item count, a search button ("results:search") and a filter
- * button ("results:filter"), both reporting to the given listener.
+ * Header of a results list: a home button ("HomeButton"), the item count, a search button
+ * ("results:search") and a filter button ("results:filter"), all reporting to the given listener.
  */
 public class DefinesResultsHeaderView extends DefinesView {
 
@@ -31,6 +31,7 @@ public class DefinesResultsHeaderView extends DefinesView {
 		LinearLayout row = new LinearLayout(ctx);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.addView(NewImageButton(ctx, "button_home", "HomeButton", listener));
 		countView = NewText(ctx, "", 16);
 		SetNumber(number);
 		row.addView(countView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));

@@ -35,6 +35,14 @@ public class DownloadLibrary {
 	}
 
 	/**
+	 * Where an image name is fetched from: the name itself when it is a URL, else the server's
+	 * images folder.
+	 */
+	public String GetUrl(String name) {
+		return IsUrl(name) ? name : ApplicationData.Get(context).GetDomain(context) + "images/" + name;
+	}
+
+	/**
 	 * Downloads the image unless it is stored already; h (may be null) is told when it arrives or
 	 * fails. A name already being downloaded is not requested again.
 	 */
@@ -54,7 +62,7 @@ public class DownloadLibrary {
 		pending.put(name, waiting);
 		if (store == null)
 			store = new UrlFileStore(context, null);
-		String url = IsUrl(name) ? name : ApplicationData.Get(context).GetDomain(context) + "images/" + name;
+		String url = GetUrl(name);
 		Log.i("DownloadLibrary", "Request " + url);
 		store.loadData(url, new UrlFileStoreHandler() {
 			public void UrlFileUpdate(String host, String path, String filename) {

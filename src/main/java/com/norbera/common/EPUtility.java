@@ -113,6 +113,13 @@ public class EPUtility {
 		return DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
 	}
 
+	/**
+	 * Start and stop minutes as "10:00 AM - 11:00 AM".
+	 */
+	public static String GetLocalizedTimeRange(Context ctx, String start, String stop) {
+		return GetLocalizedTime2(ctx, start) + " - " + GetLocalizedTime2(ctx, stop);
+	}
+
 	public static String GetLocalizedLongDate2(Context ctx, String date) {
 		Date parsed = ParseDateTime(date + " 00:00");
 		return parsed != null ? DateFormat.getDateInstance(DateFormat.FULL).format(parsed) : date;

@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Opens the app's screens. Items that have no screen of their own (speaker, exhibitor, map, near
@@ -35,13 +37,19 @@ public class NorbeRaLaunchFactory {
 			Start(activity, WebActivity.class, "url", url);
 			return;
 		}
-		StringBuilder page = new StringBuilder("<html><body><h1>" + TextUtils.htmlEncode(title) + "</h1>");
+		StringBuilder body = new StringBuilder();
 		for (String line : lines) {
 			if (line != null && !line.equals(""))
-				page.append("<p>").append(TextUtils.htmlEncode(line)).append("</p>");
+				body.append("<p>").append(TextUtils.htmlEncode(line)).append("</p>");
 		}
-		page.append("</body></html>");
-		Start(activity, WebActivity.class, "str", page.toString());
+		LaunchHtml(activity, title, body.toString());
+	}
+
+	/**
+	 * A page with the title above the given HTML body.
+	 */
+	static void LaunchHtml(Activity activity, String title, String body) {
+		Start(activity, WebActivity.class, "str", "<html><body><h1>" + TextUtils.htmlEncode(title) + "</h1>" + body + "</body></html>");
 	}
 
 	public static void LaunchSessionViewActivity(Activity activity, Context ctx, String uid, NorbeRaLaunchFactoryHandler handler) {
@@ -65,7 +73,7 @@ public class NorbeRaLaunchFactory {
 
 	public static void LaunchSpeakerViewActivity(Activity activity, Context ctx, String id, NorbeRaLaunchFactoryHandler handler) {
 		SpeakerData speaker = new SpeakerData();
-		if (ApplicationData.GetTable(ctx, "speakers").GetTableData(id, speaker))
+		if (ApplicationData.GetTable(ctx, "speakers").GetTableData(id, speaker) || ApplicationData.GetTable(ctx, "members").GetTableData(id, speaker))
 			LaunchPage(activity, speaker.GetURL(), speaker.GetName(), speaker.GetTitle(), speaker.GetOrg(), speaker.GetEmail());
 	}
 
@@ -78,12 +86,24 @@ public class NorbeRaLaunchFactory {
 	public static void LaunchMapActivity(Activity activity, Context ctx, String location, NorbeRaLaunchFactoryHandler handler) {
 		MapsData map = new MapsData();
 		if (ApplicationData.GetTable(ctx, "maps").GetTableData(location, map))
-			LaunchPage(activity, "", map.GetLocation(), "Map: " + map.GetImage());
+			LaunchHtml(activity, map.GetLocation(), "<img src=\"" + TextUtils.htmlEncode(ApplicationData.Get(ctx).GetImageLibrary(ctx).GetUrl(map.GetImage())) + "\"/>");
 	}
 
+	/**
+	 * A page of the sessions on date whose time overlaps start..stop.
+	 */
 	public static void LaunchSessionsNearMeActivity(Activity activity, Context ctx, String date, String start, String stop, String location) {
-		LaunchPage(activity, "", "Near " + location, EPUtility.GetLocalizedLongDate2(ctx, date),
-				EPUtility.GetLocalizedTime2(ctx, start) + " - " + EPUtility.GetLocalizedTime2(ctx, stop));
+		AgendaTable agenda = (AgendaTable) ApplicationData.GetTable(ctx, "agenda");
+		int num = agenda.GetSessionsAt(date, start, stop, agenda.tableDataList);
+		ArrayList<String> lines = new ArrayList<String>(Arrays.asList(EPUtility.GetLocalizedLongDate2(ctx, date),
+				EPUtility.GetLocalizedTimeRange(ctx, start, stop)));
+		for (int i = 0; i < num; i++) {
+			AgendaData session = (AgendaData) agenda.tableDataList.get(i);
+			lines.add(session.GetTitle() + " | " + EPUtility.GetLocalizedTimeRange(ctx, session.GetStart(), session.GetStop()) + " | " + session.GetLocation());
+		}
+		if (num == 0)
+			lines.add("No sessions at this time.");
+		LaunchPage(activity, "", "Near " + location, lines.toArray(new String[0]));
 	}
 
 	public static void LaunchMediaItem(Activity activity, MediaData media, NorbeRaLaunchFactoryHandler handler) {
@@ -108,7 +128,9 @@ public class NorbeRaLaunchFactory {
 
 	/**
 	 * Opens the screen for the urn's activity: session (value = uid), course, k12 and results (the
-	 * urn as "url"), share (sends the urn). False for an activity the app does not know.
+	 * urn as "url"), share (sends the session, or else the urn), selections (the filter popover of
+	 * the urn's table) and selector (values label|field|name: a list of the field's values). False
+	 * for an activity the app does not know.
 	 */
 	public static boolean LaunchURN(Activity activity, String urn, NorbeRaLaunchFactoryHandler handler) {
 		String[] act = new String[1];
@@ -129,12 +151,53 @@ public class NorbeRaLaunchFactory {
 		else if (act[0].equals("share")) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, urn);
+			AgendaData session = new AgendaData();
+			if (type[0].equals("session") && ApplicationData.GetTable(activity, "agenda").GetTableData(values.get(0), session)) {
+				intent.putExtra(Intent.EXTRA_SUBJECT, session.GetTitle());
+				intent.putExtra(Intent.EXTRA_TEXT, session.GetTitle() + "\n" + EPUtility.GetLocalizedLongDate2(activity, session.GetDate()) + "\n"
+						+ EPUtility.GetLocalizedTimeRange(activity, session.GetStart(), session.GetStop()) + "\n" + session.GetLocation());
+			} else
+				intent.putExtra(Intent.EXTRA_TEXT, urn);
 			activity.startActivity(Intent.createChooser(intent, "Share"));
-		} else {
+		} else if (act[0].equals("selections")) {
+			ArrayList<String> names = new ArrayList<String>(Arrays.asList("like", "note", "schedule"));
+			ArrayList<String> labels = new ArrayList<String>(Arrays.asList("Liked", "With notes", "Scheduled"));
+			ArrayList<String> icons = new ArrayList<String>(Arrays.asList("handout_like", "handout_notes", "handout_schedule"));
+			ArrayList<Boolean> states = new ArrayList<Boolean>();
+			EPPopoverView.FillFilters(activity, type[0], names, labels, icons, states);
+			new EPPopoverView(activity, activity, names, labels, icons, states, 3, 0, type[0],
+					handler instanceof PopoverViewHandler ? (PopoverViewHandler) handler : null).Show();
+		} else if (act[0].equals("selector"))
+			LaunchSelector(activity, ApplicationData.GetTable(activity, type[0]), values.get(0), values.get(1), handler);
+		else {
 			Log.i("NorbeRaLaunchFactory", "No screen for urn: " + urn);
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * A list titled label of "All" and the table's values of field. A pick sets the field's
+	 * selector (All clears it), and the filter popover that asked ticks the field's entry and tells
+	 * its handler.
+	 */
+	static void LaunchSelector(final Activity activity, final NorbeRaTable table, String label, final String field, final NorbeRaLaunchFactoryHandler handler) {
+		final ArrayList<String> ids = table.GetFieldValues(field);
+		ids.add(0, null);
+		String[] items = new String[ids.size()];
+		for (int i = 0; i < items.length; i++)
+			items[i] = table.GetFullNameFromFieldItem(field, ids.get(i));
+		new AlertDialog.Builder(activity).setTitle(label).setItems(items, (dialog, which) -> {
+			if (which == 0)
+				table.ClearSelector(field);
+			else
+				table.AddSelector(field, ids.get(which));
+			if (handler instanceof EPPopoverView) {
+				EPPopoverView popover = (EPPopoverView) handler;
+				popover.SetState(activity, field + "_filter", field, which != 0);
+				if (popover.handler != null)
+					popover.handler.PopoverViewUpdate();
+			}
+		}).show();
 	}
 }

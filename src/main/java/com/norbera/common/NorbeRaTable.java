@@ -209,6 +209,47 @@ public class NorbeRaTable {
 	}
 
 	/**
+	 * Row pos of the rows that match the selectors and the where-in ids, ordered by primary key,
+	 * read into the table's first row; null when there is none.
+	 */
+	public TableData GetTableRow(int pos)
+	{
+		ArrayList<String> args = new ArrayList<String>();
+		String sql = "SELECT * FROM " + GetMainTable() + Where(new ArrayList<String>(), args, true, true)
+				+ " ORDER BY " + tablePrimaryKey + " LIMIT 1 OFFSET ?";
+		args.add(String.valueOf(Math.max(pos, 0)));
+		return Fill(sql, args, tableDataList, 0, 1) == 1 ? tableDataList.get(0) : null;
+	}
+
+	/**
+	 * The distinct non-empty values of field in the main table, in order.
+	 */
+	public ArrayList<String> GetFieldValues(String field)
+	{
+		ArrayList<String> list = new ArrayList<String>();
+		if (!ValidName(field))
+			return list;
+		ArrayList<String> args = new ArrayList<String>(Collections.singletonList(""));
+		Cursor cursor = Query("SELECT DISTINCT " + field + " FROM " + GetMainTable() + " WHERE " + field + " <> ? ORDER BY " + field, args);
+		if (cursor == null)
+			return list;
+		try
+		{
+			while (cursor.moveToNext())
+				list.add(cursor.getString(0));
+		}
+		catch (Exception e)
+		{
+			Log.e("NorbeRaTable", "GetFieldValues: " + e.getLocalizedMessage());
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return list;
+	}
+
+	/**
 	 * Rows where each fields[i] contains values[i] (and the selectors match), ordered by searchField,
 	 * read into the table's search rows. out is cleared and receives the filled rows.
 	 */

@@ -31,8 +31,7 @@ public class NorbeRaViewFactory {
 		LinearLayout col = new LinearLayout(ctx);
 		col.setOrientation(LinearLayout.VERTICAL);
 		col.addView(Text(ctx, a.GetTitle(), 16, true));
-		String time = a.GetDate() + "  " + EPUtility.GetLocalizedTime2(ctx, a.GetStart())
-				+ " - " + EPUtility.GetLocalizedTime2(ctx, a.GetStop());
+		String time = a.GetDate() + "  " + EPUtility.GetLocalizedTimeRange(ctx, a.GetStart(), a.GetStop());
 		col.addView(Text(ctx, time, 12, false));
 		col.addView(Text(ctx, a.GetLocation(), 12, false));
 		return col;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * List screen backed by an NorbeRaTable whose type comes from the "url" extra. In search mode
  * it shows a search bar and counts rows from the last search instead of the table.
  */
-public class ResultsActivity extends NorbeRaActivity implements DefinesListViewHandler, View.OnClickListener, DefinesSearchBarViewHandler {
+public class ResultsActivity extends NorbeRaActivity implements DefinesListViewHandler, View.OnClickListener, DefinesSearchBarViewHandler, PopoverViewHandler {
 
 	
 	boolean bSearch = false;
@@ -146,10 +146,23 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
     }
     
     /**
-     * Does nothing; should be overwritten to be used.
+     * Opens the table's filter popover: EP_<TABLE>_FILTER_URN, else one with only the like, note
+     * and schedule filters.
      */
     public void OnFilterClick() {
-    	Log.i("ResultsActivity", "OnFilterClick, override to use");
+    	String[] filterUrn = new String[1];
+    	if (!EPPopoverView.FILTER_URN(this, tableName, filterUrn))
+    		filterUrn[0] = "urn:norbera:all:selections:" + tableName + ":";
+    	NorbeRaLaunchFactory.LaunchURN(this, filterUrn[0], this);
+    }
+
+    /**
+     * A filter changed: recount and redraw the list.
+     */
+    public void PopoverViewUpdate() {
+		GetListViewAdapter().notifyDataSetChanged();
+		if(resultsHeaderView != null)
+			resultsHeaderView.SetNumber(GetTable().GetNumItems());
     }
 
     public void onClick(View v) {
@@ -206,12 +219,45 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
     }
     
 	/**
-	 * The base version supplies no row view and ignores item clicks.
+	 * The row at position: of the last search's hits in search mode, else of the table's rows
+	 * under its selectors and where-in list.
+	 */
+	TableData GetRow(int position) {
+		if (bSearch)
+			return position < searchDataList.size() ? searchDataList.get(position) : null;
+		return GetTable().GetTableRow(position);
+	}
+
+	/**
+	 * A session row for agenda, else the row's search-field value.
 	 */
 	public View DefinesListViewItemView(View view, int position) {
-		return null;
+		TableData row = GetRow(position);
+		if (row == null)
+			return null;
+		if (row instanceof AgendaData)
+			return NorbeRaViewFactory.CreateSessionCellView(this, (AgendaData) row);
+		return NorbeRaViewFactory.Text(this, row.Get(search_field), 16, true);
 	}
+
+	/**
+	 * Opens the item's screen.
+	 */
     public void DefinesListViewOnItemClick(View view, int pos) {
+    	TableData row = GetRow(pos);
+    	if (row == null)
+    		return;
+    	String id = row.Get(GetTable().tablePrimaryKey);
+    	if (row instanceof AgendaData)
+    		NorbeRaLaunchFactory.LaunchSessionViewActivity(this, this, id, this);
+    	else if (row instanceof CourseData || row instanceof K12Data)
+    		NorbeRaLaunchFactory.LaunchURN(this, "urn:norbera:all:" + tableName + ":" + tableName + ":" + id, this);
+    	else if (row instanceof SpeakerData)
+    		NorbeRaLaunchFactory.LaunchSpeakerViewActivity(this, this, id, this);
+    	else if (row instanceof ExhibitorData || row instanceof OrgData)
+    		NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, this, id, this);
+    	else if (row instanceof MediaData)
+    		NorbeRaLaunchFactory.LaunchMediaItem(this, (MediaData) row, this);
     }
 
     public void onResume() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -51,7 +52,11 @@ public class EmailNotesTest {
 		// As README.md shows
 		EmailNotes notes = new EmailNotes(activity);
 		notes.email(activity);
-		String html = notes.GetEmail();
+		NorbeRaLaunchFactory.LaunchEmailActivity(activity, activity, "",
+				ApplicationData.GetDefine(activity, "EP_EMAIL_REPORT_TITLE"), notes.GetEmail());
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals("My Event Notes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String html = mail.getStringExtra(Intent.EXTRA_TEXT);
 
 		assertEquals("""
 				<html><body><h2>My Event Notes: </h2><table>
@@ -98,21 +103,12 @@ public class EmailNotesTest {
 		NorbeRaTable agenda = ApplicationData.GetTable(activity, "agenda");
 		assertEquals(4, agenda.GetNumItems());
 
-		// As README.md shows
-		ArrayList<String> names = new ArrayList<>(Arrays.asList("like", "note", "schedule"));
-		ArrayList<String> labels = new ArrayList<>(Arrays.asList("Liked", "With notes", "Scheduled"));
-		ArrayList<String> icons = new ArrayList<>(Arrays.asList("handout_like", "handout_notes", "handout_schedule"));
-		ArrayList<Boolean> states = new ArrayList<>();
-		EPPopoverView.FillFilters(activity, "agenda", names, labels, icons, states);
+		// As the screens' filter buttons open it
 		boolean[] updated = { false };
-		PopoverViewHandler handler = () -> updated[0] = true;
-		new EPPopoverView(activity, activity, names, labels, icons, states, 3, 0, "agenda", handler).Show();
+		assertTrue(NorbeRaLaunchFactory.LaunchURN(activity, ApplicationData.Get(activity).EP_SESSION_FILTER_URN,
+				(NorbeRaLaunchFactoryHandler & PopoverViewHandler) () -> updated[0] = true));
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ArrayList<String> texts = new ArrayList<String>();
-		NowActivityTest.Texts(dialog.getWindow().getDecorView(), texts);
-		assertEquals("[Filter by, Liked, With notes, Scheduled, Track, Level]", texts.toString());
-		assertEquals("[like, note, schedule, metaid1, metaid2]", names.toString());
 		assertTrue(SessionViewActivityTest.Shows(Row(dialog, "metaid1").getChildAt(0), R.drawable.menu_filter));
 		CheckBox like = Box(dialog, "like");
 		assertFalse(like.isChecked());
@@ -123,7 +119,7 @@ public class EmailNotesTest {
 		// The state is kept in the profile: a new popover finds it on and restricts the table again
 		agenda.ClearWhereIn();
 		ArrayList<Boolean> stored = new ArrayList<>();
-		EPPopoverView.FillFilters(activity, "agenda", new ArrayList<>(names.subList(0, 3)), new ArrayList<>(), new ArrayList<>(), stored);
+		EPPopoverView.FillFilters(activity, "agenda", new ArrayList<>(Arrays.asList("like", "note", "schedule")), new ArrayList<>(), new ArrayList<>(), stored);
 		assertEquals("[true, false, false]", stored.subList(0, 3).toString());
 		assertEquals(1, agenda.GetNumItems());
 

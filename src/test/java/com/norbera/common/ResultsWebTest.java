@@ -2,21 +2,25 @@ package com.norbera.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,8 +37,12 @@ import org.robolectric.shadows.ShadowWebView;
 public class ResultsWebTest {
 
 	static ArrayList<String> Texts(Activity a) {
+		return Texts(a.getWindow());
+	}
+
+	static ArrayList<String> Texts(Window w) {
 		ArrayList<String> texts = new ArrayList<String>();
-		NowActivityTest.Texts(a.getWindow().getDecorView(), texts);
+		NowActivityTest.Texts(w.getDecorView(), texts);
 		return texts;
 	}
 
@@ -55,17 +64,34 @@ public class ResultsWebTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Outside search mode the header counts the table's rows and the list shows rows only under selectors. */
+	/**
+	 * Outside search mode the header counts the table's rows and the list shows rows only under
+	 * selectors; the filter popover, opened 200 ms after the screen or by the filter button,
+	 * narrows both.
+	 */
 	@Test
-	public void resultsHeaderAndListFollowTheTableSelectors() {
+	public void resultsHeaderAndListFollowTheTableSelectorsAndFilter() {
 		ResultsActivity results = DetailScreensTest.Start(ResultsActivity.class, "urn:norbera:all:results:course:all");
 		assertTrue(Texts(results).contains("3 items"));
 		assertEquals(0, ListCount(results));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNotNull(ShadowDialog.getLatestDialog());
 
-		ApplicationData.GetTable(results, "course").AddSelector("categoryid", "grad");
+		ApplicationData.GetTable(results, "course").AddSelector("metadata2", "online");
+		ApplicationData.GetUserProfile(results).Add("course", "like", "c3", "0", "store", "true");
 		results = DetailScreensTest.Start(ResultsActivity.class, "urn:norbera:all:results:course:all");
+		assertTrue(Texts(results).contains("2 items"));
+		assertEquals("[Distributed Systems, Classroom Technology]", NowActivityTest.Rows(results).toString());
+
+		results.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
+		Dialog popover = ShadowDialog.getLatestDialog();
+		assertEquals("[Filter by, Liked, With notes, Scheduled]", Texts(popover.getWindow()).toString());
+		EmailNotesTest.Box(popover, "like").performClick();
 		assertTrue(Texts(results).contains("1 items"));
-		assertEquals(1, ListCount(results));
+		assertEquals("[Classroom Technology]", NowActivityTest.Rows(results).toString());
+
+		results.getWindow().getDecorView().findViewWithTag("HomeButton").performClick();
+		assertEquals(NowActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -82,7 +108,10 @@ public class ResultsWebTest {
 		field.setText("ro");
 		decor.findViewWithTag("search").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ListCount(search));
+		assertEquals("[Classroom Technology, Introduction to Programming]", NowActivityTest.Rows(search).toString());
+		Intent course = DetailScreensTest.Tap(search, 1);
+		assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals("urn:norbera:all:course:course:c1", course.getStringExtra("url"));
 
 		field.setText("zzz");
 		decor.findViewWithTag("search").performClick();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionViewActivityTest {
@@ -158,11 +163,6 @@ public class SessionViewActivityTest {
 
 		assertEquals("http://127.0.0.1:8888/media/keynote", Extra(Press(a, "slides"), "url"));
 		assertEquals("http://127.0.0.1:8888/store/keynote.html", Extra(Press(a, "mic"), "url"));
-		assertTrue(Extra(Press(a, "map"), "str").contains("map_hall_a.png"));
-		assertTrue(Extra(Press(a, "nearme"), "str").contains("Near Hall A"));
-		Intent share = Press(a, "share").getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("urn:norbera:all:share:session:s1", Extra(share, Intent.EXTRA_TEXT));
-
 		View filter = a.getWindow().getDecorView().findViewWithTag("results:filter");
 		assertTrue(Shows(filter, R.drawable.menuab_filter_xml));
 		// The filter spans all dates
@@ -174,6 +174,53 @@ public class SessionViewActivityTest {
 		controller.pause().resume();
 		assertEquals(12, a.NumDefinesListViewItems());
 		assertTrue(Shows(filter, R.drawable.menuab_filteron_xml));
+	}
+
+	@Test
+	public void shareMapAndNearMeDescribeTheSession() {
+		SessionViewActivity a = Open("s1a").get();
+		Intent share = Press(a, "share").getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Keynote Part One", Extra(share, Intent.EXTRA_SUBJECT));
+		assertEquals("Keynote Part One\nWednesday, December 16, 2026\n10:00 AM - 10:30 AM\nHall A", Extra(share, Intent.EXTRA_TEXT));
+		// A share urn of an id the table lacks still sends the urn
+		NorbeRaLaunchFactory.LaunchURN(a, "urn:norbera:all:share:session:nope");
+		assertEquals("urn:norbera:all:share:session:nope", Extra(shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT), Intent.EXTRA_TEXT));
+
+		String img = ApplicationData.Get(a).GetDomain(a) + "images/map_hall_a.png";
+		assertTrue(Extra(Press(a, "map"), "str").contains("<h1>Hall A</h1><img src=\"" + img + "\"/>"));
+
+		// s1 overlaps 10:00-10:30; s1b starts as it ends and s2 is later
+		String near = Extra(Press(a, "nearme"), "str");
+		assertTrue(near, near.contains("<p>Opening Keynote | 10:00 AM - 11:00 AM | Hall A</p>"));
+		assertFalse(near.contains("Keynote Part Two"));
+		assertFalse(near.contains("Data Workshop"));
+		// A session that overlaps none: the page says so
+		NorbeRaLaunchFactory.LaunchSessionsNearMeActivity(a, a, "2026-12-17", "600", "660", "Hall A");
+		assertTrue(Extra(shadowOf(a).getNextStartedActivity(), "str").contains("No sessions at this time."));
+	}
+
+	@Test
+	public void filterButtonOpensPopoverWhoseTrackEntryPicksAValue() {
+		SessionViewActivity a = Open("s1").get();
+		a.getWindow().getDecorView().findViewWithTag("results:filter").performClick();
+		Dialog popover = ShadowDialog.getLatestDialog();
+		assertEquals("[Filter by, Liked, With notes, Scheduled, Track, Level]", ResultsWebTest.Texts(popover.getWindow()).toString());
+
+		CheckBox track = EmailNotesTest.Box(popover, "metaid1");
+		track.performClick();
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Track", list.getTitle());
+		assertEquals("[All, track1, track2]", Arrays.toString(list.getItems()));
+		list.clickOnItem(2);
+		assertEquals("track2", a.agendaTable.GetSelectorValue("metaid1"));
+		assertTrue(track.isChecked());
+		assertTrue(ApplicationData.GetUserProfile().ItemExists("agenda", "metaid1_filter", ""));
+
+		track.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("", a.agendaTable.GetSelectorValue("metaid1"));
+		assertFalse(track.isChecked());
+		assertFalse(ApplicationData.GetUserProfile().ItemExists("agenda", "metaid1_filter", ""));
 	}
 
 	@Test
