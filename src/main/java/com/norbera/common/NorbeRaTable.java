@@ -217,7 +217,7 @@ public class NorbeRaTable {
 		ArrayList<String> args = new ArrayList<String>();
 		String sql = "SELECT * FROM " + GetMainTable() + Where(new ArrayList<String>(), args, true, true)
 				+ " ORDER BY " + tablePrimaryKey + " LIMIT 1 OFFSET ?";
-		args.add(String.valueOf(Math.max(pos, 0)));
+		args.add(String.valueOf(pos));
 		return Fill(sql, args, tableDataList, 0, 1) == 1 ? tableDataList.get(0) : null;
 	}
 

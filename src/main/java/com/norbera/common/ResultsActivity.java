@@ -223,9 +223,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	 * under its selectors and where-in list.
 	 */
 	TableData GetRow(int position) {
-		if (bSearch)
-			return position < searchDataList.size() ? searchDataList.get(position) : null;
-		return GetTable().GetTableRow(position);
+		return bSearch ? searchDataList.get(position) : GetTable().GetTableRow(position);
 	}
 
 	/**
