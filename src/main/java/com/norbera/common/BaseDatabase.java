@@ -638,7 +638,7 @@ public class BaseDatabase {
 	/**
 	 * Returns null on error. The caller owns the returned cursor and must close it.
 	 */
-	public Cursor GetCursor(String query)
+	public Cursor GetCursor(String query, String... args)
 	{
 		Cursor	cursor = null;
 		
@@ -647,7 +647,7 @@ public class BaseDatabase {
 	       
 		try
 		{
-	       	cursor = db.rawQuery(query, null);
+	       	cursor = db.rawQuery(query, args);
 		} 
 		catch (SQLiteException e) 
 		{
@@ -671,7 +671,8 @@ public class BaseDatabase {
 		if(db != null)
 			db.close();
 		
-		sqlData.close();
+		if(sqlData != null)
+			sqlData.close();
 	}
 
 	/**

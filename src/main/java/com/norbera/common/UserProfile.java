@@ -102,7 +102,7 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 	* Timer
 	*-------------------------------------------------------------------------------------------------------*/
 	void TimerStart(int time) {
-		mStartTime = System.currentTimeMillis();
+		mStartTime = SystemClock.uptimeMillis();
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, time);
 	}
@@ -213,13 +213,13 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 		boolean retval = false;
 
 		String query = "SELECT count(*)" + " FROM userprofile";
-		query += " WHERE eptable ='" + table + "'";
-		query += " AND type='" + type + "'";
-		query += " AND tid='" + tid + "'";
-		query += " AND idx='" + idx + "'";
-		query += " AND confid='" + confid + "'";
+		query += " WHERE eptable = ?";
+		query += " AND type = ?";
+		query += " AND tid = ?";
+		query += " AND idx = ?";
+		query += " AND confid = ?";
 
-		Cursor cursor = db.GetCursor(query);
+		Cursor cursor = db.GetCursor(query, table, type, tid, idx, confid);
 
 		int count = 0;
 
@@ -241,13 +241,13 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 		boolean retval = false;
 
 		String query = "SELECT count(*)" + " FROM userprofile";
-		query += " WHERE eptable ='" + table + "'";
-		query += " AND type='" + type + "'";
-		query += " AND tid='" + tid + "'";
-		query += " AND idx='" + idx + "'";
-		query += " AND confid='" + confid + "' AND oper='store'";
+		query += " WHERE eptable = ?";
+		query += " AND type = ?";
+		query += " AND tid = ?";
+		query += " AND idx = ?";
+		query += " AND confid = ? AND oper='store'";
 
-		Cursor cursor = db.GetCursor(query);
+		Cursor cursor = db.GetCursor(query, table, type, tid, idx, confid);
 
 		int count = 0;
 
@@ -330,7 +330,7 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 	public boolean RemoveItem(UserProfileItem item) {
 		boolean retval = false;
 
-		if (Exists(item.GetTable(), item.GetType(), item.GetTid())) {
+		if (Exists(item.GetTable(), item.GetType(), item.GetTid(), item.GetIdx())) {
 			ArrayList<String> fields = new ArrayList<String>();
 			fields.add("ts");
 			fields.add("oper");
@@ -583,7 +583,7 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 		UserProfileItem item = GetItem("", "test", "execute");
 
 		if (item != null) {
-			return item.GetTid();
+			return item.GetVal();
 		}
 		
 		return "";
@@ -798,14 +798,14 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 				String urn = GetItem("", "test", "execute").GetVal().trim();
 
 				if (NorbeRaLaunchFactory.LaunchURN(activity, urn)) {
-					Add("", "test", "state", "", "store", "RUNNING");
+					Add("", "test", "state", "0", "store", "RUNNING");
 					Log.i("UserProfile", "Test state changed to: "
 							+ GetItem("", "test", "state").GetVal().trim());
 				} else {
-					Add("", "test", "state", "", "store", "FAILURE");
+					Add("", "test", "state", "0", "store", "FAILURE");
 					Log.i("UserProfile", "Test state changed to: "
 							+ GetItem("", "test", "state").GetVal().trim());
-					Add("", "test", "msg", "", "store", "Unable to launch: " + urn);
+					Add("", "test", "msg", "0", "store", "Unable to launch: " + urn);
 				}
 			}
 		}

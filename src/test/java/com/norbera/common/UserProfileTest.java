@@ -99,6 +99,24 @@ public class UserProfileTest {
 		assertEquals(Arrays.asList("0", "0", "1"), idx);
 		up.FindItemsByType("like", ids);
 		assertEquals(3, ids.size());
+
+		BaseDatabase second = new BaseDatabase(RuntimeEnvironment.getApplication(), false);
+		assertTrue(second.Open(RuntimeEnvironment.getApplication()));
+		second.close();
+	}
+
+	/** Server items are found by their whole key, a quote in it or a slide index other than 0. */
+	@Test
+	public void serverStoreAndRemoveFindQuotedIdsAndSlideIndexes() {
+		UserProfile up = ApplicationData.GetUserProfile(Robolectric.buildActivity(NowActivity.class).setup().get());
+		up.HttpPostFileReceived(Doc(new String[] { "speakers", "note", "o'brien", "0", Now(0), "store", "first" }));
+		assertTrue(up.ItemExists("speakers", "note", "o'brien"));
+		up.HttpPostFileReceived(Doc(new String[] { "speakers", "note", "o'brien", "0", Now(0), "remove", "" }));
+		assertFalse(up.ItemExists("speakers", "note", "o'brien"));
+
+		up.Add("media", "note", "m1", "2", "store", "slide three");
+		up.HttpPostFileReceived(Doc(new String[] { "media", "note", "m1", "2", Now(0), "remove", "" }));
+		assertFalse(up.ItemExists("media", "note", "m1", "2"));
 	}
 
 	@Test
@@ -153,16 +171,17 @@ public class UserProfileTest {
 		TestServer.Await(() -> !ApplicationData.GetSettingString("urn:norbera:all:userprofile:ts:val", now).equals(""));
 		assertEquals("tester", ApplicationData.GetUsername(now, "urn:norbera:udent:userprofile"));
 
-		Post(profileUrl, "tester", "userprofile", Doc(new String[] { "", "test", "state", "", Now(0), "store", "START" },
+		Post(profileUrl, "tester", "userprofile", Doc(new String[] { "", "test", "state", "0", Now(0), "store", "START" },
 				new String[] { "", "test", "execute", "", Now(0), "store", "urn:norbera:all:session:agenda:s1" }));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		TestServer.Await(() -> up.GetItem("", "test", "state") != null);
 		assertEquals("RUNNING", up.GetItem("", "test", "state").GetVal());
+		assertEquals("urn:norbera:all:session:agenda:s1", up.GetTestURN());
 		Intent started = shadowOf(now).getNextStartedActivity();
 		assertEquals(SessionViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("s1", started.getStringExtra("uid"));
 
-		up.HttpPostFileReceived(Doc(new String[] { "", "test", "state", "", Now(0), "store", "START" },
+		up.HttpPostFileReceived(Doc(new String[] { "", "test", "state", "0", Now(0), "store", "START" },
 				new String[] { "", "test", "execute", "", Now(0), "store", "urn:norbera:all:nowhere:x:y" }));
 		assertEquals("FAILURE", up.GetItem("", "test", "state").GetVal());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
