@@ -128,6 +128,8 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
         // Stored as the last local ts once the server response is processed without error
         if (num > 0)
         	lastLocalTs = tsList.get(num-1);
+        else
+        	lastLocalTs = GetLastLocalTs();
 
         for(int idx=0; idx<num; idx++)
             scheduleSyncXml.AddItem(tsList.get(idx), operList.get(idx), idList.get(idx));

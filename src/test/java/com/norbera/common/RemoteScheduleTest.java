@@ -202,6 +202,12 @@ public class RemoteScheduleTest {
 				ApplicationData.GetSettingString("urn:norbera:all:schedulesync:tslocal:val", session));
 		assertTrue(UserProfileTest.Post(root + "ics/upload", "cat", "schedulesync", SyncDoc("demo2026", "0", "false", null, null))
 				.contains("id=\"s1\""));
+
+		ArrayList<Boolean> again = new ArrayList<Boolean>();
+		new ScheduleSyncManager(session, again::add).Sync();
+		TestServer.Await(() -> again.size() == 1);
+		assertEquals(up.GetItem("agenda", "schedule", "s1").GetTS(),
+				ApplicationData.GetSettingString("urn:norbera:all:schedulesync:tslocal:val", session));
 	}
 
 	@Test
