@@ -109,8 +109,10 @@ public class WebActivity extends NorbeRaActivity implements
     	boolean ret;
     	
     	ret = true;
-    	// Missing "url" or "str" extras are treated as empty strings.
+    	// No extras, or missing "url" or "str" extras, are treated as empty strings.
     	Bundle extras = getIntent().getExtras(); 
+    	if (extras == null)
+    		extras = new Bundle();
     	String url = extras.getString("url"); 
 		String str = extras.getString("str");
 		if (url == null)
@@ -234,6 +236,8 @@ public class WebActivity extends NorbeRaActivity implements
 		definesWebView.SetHandler(this);
 		String zoom;
 		Bundle extras = getIntent().getExtras();
+		if (extras == null)
+			extras = new Bundle();
 		// A "zoom" extra, if present, must be a decimal integer; Integer.parseInt throws
 		// otherwise.
 		zoom = extras.getString("zoom");

@@ -131,6 +131,8 @@ public class ResultsWebTest {
 
 		WebActivity other = StartWeb("url", "notes.html");
 		assertEquals(ApplicationData.GetDefine(other, "ROOT_DOMAIN"), Web(other).getLastLoadedUrl());
+		WebActivity bare = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)).setup().get();
+		assertEquals(ApplicationData.GetDefine(bare, "ROOT_DOMAIN"), Web(bare).getLastLoadedUrl());
 
 		SetOffline();
 		WebActivity inline = StartWeb("str", "<p>Hall A</p>");
