@@ -59,7 +59,7 @@ public class AlertFeed extends NowFeedClass implements NowFeedInterface, NorbeRa
 	@Override
 	protected void TimerUpdate()
 	{
-		if(bFirstAccess)
+		if(!bFirstAccess)
 		{
 			alertData.ReadAlertData();
 		

@@ -207,7 +207,9 @@ DefinesHandoutViewHandler, AdDataHandler, DefinesSpeakerViewHandler, DefinesImag
 		for (int i = 0; i < numMedia; i++) {
 			mediaDataList.add(new MediaData());
 		}
-		mediaTable.GetListFromIds(agendaData.GetMedia(), mediaDataList, false);
+		numMedia = mediaTable.GetListFromIds(agendaData.GetMedia(), mediaDataList, false);
+		if (numMedia > 0)
+			numMedia++;
 		
 		xpubMediaData = new MediaData();
 		if (MediaIdForSession("xpub", xpubMediaData)) {
