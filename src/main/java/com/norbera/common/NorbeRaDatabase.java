@@ -531,21 +531,7 @@ public class NorbeRaDatabase extends ManifestItem{
 	 * On any error, including a null db, this returns null. The caller owns a non-null cursor and
 	 * must close it, e.g. via CloseCursor.
 	 */
-	public Cursor GetCursor(String sqlCommand) {
-		Cursor cursor = null;
-		try {
-			cursor = db.rawQuery(sqlCommand, null);
-		} catch (SQLiteException e) {
-			Log.e("NorbeRaDatabase", "SQLiteException: " + e.getLocalizedMessage());
-		} catch (Exception e) {
-			Log.e("NorbeRaDatabase", "Exception: " + e.getLocalizedMessage());
-		}
-		return cursor;
-	}
-
-	public Cursor GetCursor(String sqlCommand, String[] args) {
-		if(db == null)
-			return null;
+	public Cursor GetCursor(String sqlCommand, String... args) {
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery(sqlCommand, args);
