@@ -72,7 +72,7 @@ public class AlertFeed extends NowFeedClass implements NowFeedInterface, NorbeRa
 		
 		// Each update re-arms the timer itself, so polling continues only while updates keep
 		// reaching this line.
-		TimerStart(15000);		// 15 seconds
+		TimerStart(GetTimerInterval());
 	}
 	
 	@Override

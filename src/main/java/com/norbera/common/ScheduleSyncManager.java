@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -203,7 +204,7 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
         String path = "/data/data/"+activity.getPackageName()+"/files/userprofile.xml";
         ScheduleSyncXml scheduleSyncXml = new ScheduleSyncXml(path);
         if(scheduleSyncXml.parseXmlFileValid(is)) {
-            Toast.makeText(activity, "Updating Schedule on Server ...", 0).show();
+            Toast.makeText(activity, "Updating Schedule on Server ...", Toast.LENGTH_SHORT).show();
             boolean operationOccurred = false;
             Log.i("ScheduleSync", "Log: " + scheduleSyncXml.GetComment());
     		// Any parseable reply marks the user logged in, even if the confid or ts check below
@@ -275,11 +276,11 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
 	}
 	public void HttpPostFileSentError(int responseCode) {
 		// A 401 reopens the login dialog. Other codes only toast and dismiss the progress bar.
-		if ( responseCode == 401 ) {
-		    Toast.makeText(activity, "Invalid login, please try again.", 1).show();
+		if ( responseCode == HttpURLConnection.HTTP_UNAUTHORIZED ) {
+		    Toast.makeText(activity, "Invalid login, please try again.", Toast.LENGTH_LONG).show();
 		    icsLoginDialog.Show();
 		} else {
-            Toast.makeText(activity, "Error connecting to the server", 0).show();
+            Toast.makeText(activity, "Error connecting to the server", Toast.LENGTH_SHORT).show();
             Log.e("DayScheduleActivity", "Schedule error sending");
             if (progressBar != null)
                 progressBar.dismiss();
@@ -304,7 +305,7 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
 
 	public void HttpPostFileReceivedError(int responseCode) {
 		icsLoginDialog.Show();
-        Toast.makeText(activity, "Error in connection to server", 1).show();
+        Toast.makeText(activity, "Error in connection to server", Toast.LENGTH_LONG).show();
 	}
 
 }
