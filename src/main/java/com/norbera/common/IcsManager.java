@@ -257,8 +257,8 @@ public class IcsManager extends RemoteScheduleManager implements HttpPostFileHan
 					Iterator<Map.Entry<String, String>> iterator = session_instances.entrySet().iterator();
 					while (iterator.hasNext()) 
 					{
-				        Map.Entry<String,String> pairs = (Map.Entry<String,String>)iterator.next();
-				        ApplicationData.GetUserProfile(activity).Remove("agenda", "schedule", pairs.getKey().toString());
+				        Map.Entry<String,String> pairs = iterator.next();
+				        ApplicationData.GetUserProfile(activity).Remove("agenda", "schedule", pairs.getKey());
 				        iterator.remove(); // avoids a ConcurrentModificationException
 				    }	
 				}

@@ -244,7 +244,7 @@ DefinesHandoutViewHandler, AdDataHandler, DefinesSpeakerViewHandler, DefinesImag
 
 		// Results
 		definesListView = (DefinesListView) v;
-		((DefinesListView) v).SetHandler(this);
+		definesListView.SetHandler(this);
 		// Create layout
 		DefinesLinearView dLinearMain = new DefinesLinearView(ctx, false);
 		dLinearMain.SetWidthWrap(false);

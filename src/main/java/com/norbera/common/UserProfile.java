@@ -611,7 +611,7 @@ public class UserProfile extends AsyncTask<URL, Context, String> implements Http
 
 		while (itr.hasNext()) {
 
-			UserProfileHandler curHandler = (UserProfileHandler) itr.next();
+			UserProfileHandler curHandler = itr.next();
 
 			if (curHandler.UserProfileType().equals("")
 					&& curHandler.UserProfileTid().equals("")) {

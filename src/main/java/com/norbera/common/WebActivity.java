@@ -246,8 +246,8 @@ public class WebActivity extends NorbeRaActivity implements
 		definesWebView.SetProgOn(true);
 		definesWebView.SetZoomOn();
 		Display display = this.getWindowManager().getDefaultDisplay(); 
-		float fScreenX = (float)display.getWidth();
-		float fScreenY = (float)display.getHeight();
+		float fScreenX = display.getWidth();
+		float fScreenY = display.getHeight();
 		Log.i("WebActivity", "zoom = "+zoom);
 		// Without an explicit zoom, landscape (width greater than height) uses 125 and portrait
 		// uses 75.
