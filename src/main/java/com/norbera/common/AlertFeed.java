@@ -128,8 +128,7 @@ public class AlertFeed extends NowFeedClass implements NowFeedInterface, NorbeRa
 						&& ((compareToStartDate != 0) || curMin >= startMin)
 						&& ((compareToStopDate != 0) || curMin <= stopMin))
 				{
-					Integer val = i;
-					itemList.add(val);
+					itemList.add(i);
 				}
 			}
 		}

@@ -143,10 +143,9 @@ DefinesImageViewHandler
 		String feeIndis = "";
 		String feeInst = "";
 		String feeOutst = "";
-		int idx = index;
 		
 		// fees -----------------------------------------------------------------------
-		SectionData sectionData = (SectionData)sectionDataList.get(idx);
+		SectionData sectionData = (SectionData)sectionDataList.get(index);
 		String sectFees = sectionData.GetFees();
 		if((sectFees != null) && (!sectFees.equals("")))
 		{
@@ -174,9 +173,8 @@ DefinesImageViewHandler
 		fees += feeOutst;
 	
 		// start -----------------------------------------------------------------------
-		idx = index;
 		sectStart = "  Course Starts On: ";
-		timeStamp = ((SectionData)sectionDataList.get(idx)).GetStart();		
+		timeStamp = sectionData.GetStart();		
 		String start = EPUtility.ConvertSqlDateTimeToShortDate(localContext,timeStamp);	
 		// The date and newline are added only when the conversion returns non-null. The label is
 		// always added.
@@ -187,9 +185,8 @@ DefinesImageViewHandler
 		}
 			
 		// stop -----------------------------------------------------------------------
-		idx = index;
 		sectStop = "  Course Ends On: ";
-		timeStamp = ((SectionData)sectionDataList.get(idx)).GetStop();
+		timeStamp = sectionData.GetStop();
 		String stop = EPUtility.ConvertSqlDateTimeToShortDate(localContext,timeStamp);
 		if(stop != null)
 		{
@@ -198,9 +195,8 @@ DefinesImageViewHandler
 		}
 
 		// regStart -----------------------------------------------------------------------
-		idx = index;
 		sectRegStart = "  Registration Starts: ";
-		timeStamp = ((SectionData)sectionDataList.get(idx)).GetRegStart();
+		timeStamp = sectionData.GetRegStart();
 		String regStart = EPUtility.ConvertSqlDateTimeToShortDate(localContext,timeStamp);
 		if(regStart != null) 
 		{
@@ -209,9 +205,8 @@ DefinesImageViewHandler
 		}
 
 		// regStop -----------------------------------------------------------------------
-		idx = index;
 		sectRegStop = "  Registration Deadline: ";
-		timeStamp = ((SectionData)sectionDataList.get(idx)).GetRegStop();
+		timeStamp = sectionData.GetRegStop();
 		String regStop = EPUtility.ConvertSqlDateTimeToShortDate(localContext,timeStamp);
 		// No newline is added here because this is the last line of the text.
 		if(regStop != null)

@@ -14,8 +14,6 @@ public abstract class XmlData implements UrlFileStoreHandler {
 	protected Context context;
 
 	public XmlData(Context ctx) {
-		context = null;
-		urlFileStore = null;
 		context = ctx;
 	}
 	
