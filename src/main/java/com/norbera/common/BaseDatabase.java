@@ -49,22 +49,20 @@ public class BaseDatabase {
 	{
 		ApplicationData.GetCurrentConfid(context);	
 		
-		OpenHelper db = new OpenHelper(context);
+		OpenHelper helper = new OpenHelper(context);
 				
 		// Get a readable or writable copy of the database
 		if(readOnly)
 	    {
-	       	this.db  = db.getReadableDatabase();
+	       	this.db  = helper.getReadableDatabase();
 	    }
 	    else
 	    {
-	    	this.db  = db.getWritableDatabase();
+	    	this.db  = helper.getWritableDatabase();
 	    }
 		
-		String inputStr = this.db.getPath();
-		
 		if(ApplicationData.EP_DEBUG) 
-			Log.i("BaseDatabase", "Retrieved writeable database at: " + inputStr);
+			Log.i("BaseDatabase", "Retrieved writeable database at: " + this.db.getPath());
 
 		return true;
 	}

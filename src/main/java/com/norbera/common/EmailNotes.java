@@ -201,21 +201,19 @@ public class EmailNotes implements NorbeRaLaunchFactoryHandler {
                     int numSpeakers = data.GetNumSpeaker();
                     
         			SpeakerTable speakerTab = (SpeakerTable) ApplicationData.GetTable(context, "speakers");
-        			// This local list hides the speakerList field, so the speaker section below
-        			// still checks the field. It holds one SpeakerData per speaker id, which the
-        			// cast below relies on.
-        			ArrayList<TableData> speakerList  = new ArrayList<TableData> ();
+        			// It holds one SpeakerData per speaker id, which the cast below relies on.
+        			ArrayList<TableData> sessionSpeakerList  = new ArrayList<TableData> ();
         			
         			for (int idx2 = 0; idx2 < numSpeakers; idx2++) {
-        				speakerList.add(new SpeakerData ());
+        				sessionSpeakerList.add(new SpeakerData ());
         			}
 
         			String speakerName = "";
                     
-		        	speakerTab.GetListFromIds(data.GetSpeaker(), speakerList, false);
+		        	speakerTab.GetListFromIds(data.GetSpeaker(), sessionSpeakerList, false);
 		        	
-		        	for (int idx2 = 0; idx2 < speakerList.size(); idx2++) {
-		                SpeakerData speaker  = (SpeakerData) speakerList.get(idx2);            		
+		        	for (int idx2 = 0; idx2 < sessionSpeakerList.size(); idx2++) {
+		                SpeakerData speaker  = (SpeakerData) sessionSpeakerList.get(idx2);            		
 		        		// Names are joined with a trailing space, e.g. "Ann Lee Bo Kim ".
 		        		speakerName += speaker.GetName();
 		        		speakerName += " ";

@@ -58,7 +58,7 @@ public class K12DetailActivity extends DetailActivity implements DefinesListView
 		String[] act = new String[1];
 		ArrayList<String> list = new ArrayList<String>();
 		// If the urn does not parse, k12Data keeps whatever its constructor set.
-		if (EPUtility.ParseURNForTypeAndActivity(urn, ref_type, act, list))
+		if (EPUtility.ParseURNForTypeAndActivity(urn, act, ref_type, list))
 		{
 			// The first value parsed from the urn is used as the k12 row id.
 			String handout_id = list.get(0);
@@ -94,11 +94,11 @@ public class K12DetailActivity extends DetailActivity implements DefinesListView
     	
     	if( CategoryPos(pos) )
     	{
-    		String category = "#FFFFFF";
-    		String subcategory = k12Data.GetSubject();
-    		bannerView = new DefinesCategoryBannerView(context, subcategory, category, "#FFFFFF");
+    		String bannerColor = "#FFFFFF";
+    		String subject = k12Data.GetSubject();
+    		bannerView = new DefinesCategoryBannerView(context, subject, bannerColor, "#FFFFFF");
         	
-        	Log.i("SessionViewActivity", "    Banner     : " + subcategory);
+        	Log.i("SessionViewActivity", "    Banner     : " + subject);
         	v = bannerView.BuildView(context);
     	}
     	else if( AdPos(pos) )

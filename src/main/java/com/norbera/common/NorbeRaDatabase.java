@@ -25,8 +25,8 @@ public class NorbeRaDatabase extends ManifestItem{
 	private static String DB_PATH = "";
 	private static String DB_NAME = "data/course_0.jet";
 
-	public NorbeRaDatabase(String filePath, String srcSha) {
-		super(filePath, srcSha);
+	public NorbeRaDatabase(String filePath, String name) {
+		super(filePath, name);
 		this.manifestType = ManifestItem.ManifestType.ManifestTypeDb;
 		
 		// The first two characters of the given path are dropped, while the superclass keeps the

@@ -94,9 +94,9 @@ public class ScheduleSyncXml extends NorbeRaXml
 	
 	public String GetItemId(int idx) {
 		// An index with no element gives "".
-		Element ambit = GetElem(idx);
-		if (ambit != null) {
-			String val = ambit.getAttribute("id");
+		Element element = GetElem(idx);
+		if (element != null) {
+			String val = element.getAttribute("id");
 			if (val != null)
 				return val;
 		}
@@ -104,9 +104,9 @@ public class ScheduleSyncXml extends NorbeRaXml
 	}
 	
 	public String GetItemOper(int idx) {
-		Element ambit = GetElem(idx);
-		if (ambit != null) {
-			String val = ambit.getAttribute("oper");
+		Element element = GetElem(idx);
+		if (element != null) {
+			String val = element.getAttribute("oper");
 			if (val != null)
 				return val;
 		}
@@ -114,9 +114,9 @@ public class ScheduleSyncXml extends NorbeRaXml
 	}
 	
 	public String GetItemTs(int idx) {
-		Element ambit = GetElem(idx);
-		if (ambit != null) {
-			String val = ambit.getAttribute("ts");
+		Element element = GetElem(idx);
+		if (element != null) {
+			String val = element.getAttribute("ts");
 			if (val != null)
 				return val;
 		}

@@ -142,15 +142,15 @@ public class WebActivity extends NorbeRaActivity implements
 			
 			title = EPLocal.GetString(54);
 			desc = EPLocal.GetString(55);
-			String str1;
+			String offlinePage;
 			
-			str1 = "<html><head><meta name=\"viewport\" content=\"width=device-width\" /><body>";
-			str1 = str1 + "<style type=\"text/css\">body {margin: 0; padding:0; background-color:#000000} p {margin:10; color:#BEBEBE} h1 {margin:10; color:#FFFFFF} </style>";
-			str1 = str1 + "<h1>" + title + "</h1>";
-			str1 = str1 + "<p>" + desc +"</p>";			
-			str1 = str1 + "</body></html>";
+			offlinePage = "<html><head><meta name=\"viewport\" content=\"width=device-width\" /><body>";
+			offlinePage = offlinePage + "<style type=\"text/css\">body {margin: 0; padding:0; background-color:#000000} p {margin:10; color:#BEBEBE} h1 {margin:10; color:#FFFFFF} </style>";
+			offlinePage = offlinePage + "<h1>" + title + "</h1>";
+			offlinePage = offlinePage + "<p>" + desc +"</p>";			
+			offlinePage = offlinePage + "</body></html>";
 			if (definesWebView != null)
-				definesWebView.loadString(str1);
+				definesWebView.loadString(offlinePage);
 		} else {
 			// The view is built here only when SetHandler has not already supplied one.
 			if (definesWebView == null) {
