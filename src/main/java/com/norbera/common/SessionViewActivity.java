@@ -221,8 +221,7 @@ DefinesHandoutViewHandler, AdDataHandler, DefinesSpeakerViewHandler, DefinesImag
 			foundBuyMedia = true;
 		}
 		
-		// Set here because onCreate and the schedule handler both call icsManager with no null
-		// check.
+		// Set here because the schedule button calls icsManager with no null check.
 		icsManager = ApplicationData.GetRemoteScheduleManager(this, this, true);
 
 		return true;
